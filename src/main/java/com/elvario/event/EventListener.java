@@ -31,10 +31,11 @@ public class EventListener implements Listener {
 					TickEvent e = new TickEvent(p);
 					// Every online player must already have entries in checkMap and dataMap.
 					// Checks run before the data object, so they see its state from before this
-					// event.
+					// event. The data object is taken first, since a kick by a check removes it.
+					EL data = Impulse.checkManager.dataMap.get(p.getUniqueId());
 					for (EL el : Impulse.checkManager.checkMap.get(p.getUniqueId()))
 						el.onTick(e);
-					Impulse.checkManager.dataMap.get(p.getUniqueId()).onTick(e);
+					data.onTick(e);
 				}
 			}
 		}.runTaskTimer(Impulse.instance, 0L, 1L);

@@ -294,20 +294,19 @@ public class PlayerData implements EL, Listener {
 			pitch = lastPitch;
 		}
 
-		// Slot 0 is newest; slots absent on early updates default to the current position. After
-		// the shift, slots 0 and 1 both hold the current position and slot k from 2 holds the one
-		// from k minus 1 updates earlier.
+		// Slot 0 is newest; slots absent on early updates default to the current position. The
+		// slots shift first, so slot k holds the position from k updates earlier.
 		Vec2d vec2d = new Vec2d(x, z);
-		reachLocations.put(0, vec2d);
 		for (int i = 20; i > 0; i--) {
 			reachLocations.put(i, reachLocations.getOrDefault(i - 1, vec2d));
 		}
+		reachLocations.put(0, vec2d);
 
 		Vec3d vec3d = new Vec3d(x, y, z);
-		auraLocations.put(0, vec3d);
 		for (int i = 20; i > 0; i--) {
 			auraLocations.put(i, auraLocations.getOrDefault(i - 1, vec3d));
 		}
+		auraLocations.put(0, vec3d);
 
 		// Counts recorded updates, capped at 20.
 		if (loggedLocations < 20)

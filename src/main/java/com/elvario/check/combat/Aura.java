@@ -84,7 +84,7 @@ public class Aura extends Check {
 
         if (shouldCheck && lastPlayer != null) {
             //the smaller of the offset at the hit and the offset now
-            float offset = Math.min(lastPreOffset, getOffset(player, lastPlayer));
+            float offset = Math.min(lastPreOffset, getOffset(lastPlayer, player));
 
             double accel = Math.abs(delta - lastDelta);
 
@@ -172,7 +172,7 @@ public class Aura extends Check {
             if (entity.getEntityId() == event.getEntityID() && entity instanceof Player) {
                 shouldCheck = true;
                 lastPlayer = (Player) entity;
-                lastPreOffset = getOffset(player, lastPlayer);
+                lastPreOffset = getOffset(lastPlayer, player);
             }
         }
 

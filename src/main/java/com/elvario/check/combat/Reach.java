@@ -26,7 +26,7 @@ public class Reach extends Check {
     public void onFlying(FlyingEvent event) {
         //if the player has hit another player
         if (shouldCheck && lastPlayer != null) {
-            double reach = getReach(player, lastPlayer);
+            double reach = getReach(lastPlayer, player);
 
             // Creative raises both limits, to 4.5 and 6.0 instead of 3 and 4.5.
             double mbrc = (player.getGameMode() == GameMode.CREATIVE) ? 4.5 : 3;

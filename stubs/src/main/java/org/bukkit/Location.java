@@ -1,0 +1,65 @@
+// Stand-in for Bukkit's Location.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public class Location {
+    private final World world;
+    private double x, y, z;
+    private final float yaw, pitch;
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    @Override
+    public Location clone() {
+        return new Location(world, x, y, z, yaw, pitch);
+    }
+
+    /** Moves this location and returns it. */
+    public Location add(double dx, double dy, double dz) {
+        x += dx;
+        y += dy;
+        z += dz;
+        return this;
+    }
+
+    public Block getBlock() {
+        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public float getYaw() {
+        return yaw;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    @Override
+    public String toString() {
+        return x + " " + y + " " + z + " " + yaw + " " + pitch;
+    }
+}
