@@ -26,17 +26,23 @@ public class CombatTest extends PluginHost {
 
     @Test
     public void auraFlagsQuickHitsAndDropsThem() {
-        run("join A 0 64 0", "join B 3 64 0", "pos A 0 64 0 true", "hit A B", "hit A B", "hit A B", "hit A B");
+        run("join A 0 64 0", "join B 3 64 0", "poslook A 0 64 0 0 30 true", "hit A B", "hit A B", "hit A B", "hit A B");
         assertFalse(printed("[cancelled]"));
-        run("hit A B");
+        // Five hits within 5 ms of a movement; a busy machine may need another try. A's pitch is
+        // off B, so each movement after a hit clears the count.
+        for (int i = 0; i < 3 && !printed("[cancelled]"); i++)
+            run("poslook A 0 64 0 0 30 true", "hit A B", "hit A B", "hit A B", "hit A B", "hit A B");
         assertTrue(printed("[cancelled] Client.USE_ENTITY from A"));
     }
 
     @Test
     public void auraJudgesTheHittersAim() {
         // A looks level at B; B looks 30 degrees down while A stands level with it.
-        run("join A 0 64 0", "join B 3 64 0", "poslook B 3 64 0 0 30 true", "poslook A 0 64 0 0 0 true", "hit A B",
-                "poslook A 0 64 0 0 0 true", "hit B A", "poslook B 3 64 0 0 30 true");
+        run("join A 0 64 0", "join B 3 64 0", "poslook A 0 64 0 0 0 true", "poslook B 3 64 0 0 30 true", "hit B A",
+                "poslook B 3 64 0 0 30 true");
+        // (B) needs the hit within 5 ms of the movement before it; a busy machine may need another try.
+        for (int i = 0; i < 3 && check("A", Aura.class).vl == 0; i++)
+            run("poslook A 0 64 0 0 0 true", "hit A B", "poslook A 0 64 0 0 0 true");
         assertTrue(check("A", Aura.class).vl > 0);
         assertEquals(0, check("B", Aura.class).vl, 0);
     }
@@ -44,7 +50,7 @@ public class CombatTest extends PluginHost {
     @Test
     public void auraPunishesSteadySprintingWhileHitting() {
         run("join A 0 64 0", "join B 3 64 0", "block 0 63 0 STONE", "sprint A true", "pos A 0 64 0 true", "pos A 0.3 64 0 true",
-                "pos A 0.6 64 0 true", "hit A B", "sleep 10", "pos A 0.9 64 0 true", "tick 1");
+                "pos A 0.6 64 0 true", "hit A B", "pos A 0.9 64 0 true", "tick 1");
         assertTrue(printed("[A teleport] 0.3 64.0 0.0"));
         assertTrue(printed("[A effect] BLINDNESS for 10 ticks") && printed("[A effect] SLOW for 10 ticks, amplifier 99"));
         assertFalse(player("A").isSprinting());

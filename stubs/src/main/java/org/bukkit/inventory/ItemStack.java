@@ -9,9 +9,4 @@ public class ItemStack {
     public ItemStack(Material type) {
         this.type = type;
     }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + "}";
-    }
 }
