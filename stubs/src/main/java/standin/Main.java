@@ -118,8 +118,9 @@ public class Main {
                 p.send(use);
                 break;
             case "place":
-                act(new String[] {"block", w[2], w[3], w[4], "STONE"});
-                Block placed = server.world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+                int x = Integer.parseInt(w[2]), y = Integer.parseInt(w[3]), z = Integer.parseInt(w[4]);
+                server.world.setType(x, y, z, Material.STONE);
+                Block placed = server.world.getBlockAt(x, y, z);
                 Block against = server.world.getBlockAt(Integer.parseInt(w[5]), Integer.parseInt(w[6]), Integer.parseInt(w[7]));
                 server.getPluginManager().callEvent(new BlockPlaceEvent(p, placed, against, new ItemStack(Material.STONE)));
                 break;
