@@ -30,7 +30,10 @@ public class ImpulseTest extends PluginHost {
 
     @Test
     public void alertsReachNotifyHoldersAndMaxKicksOnTheNextTick() {
-        run("op C", "join A 0 64 0", "join B 0 64 6", "join C 20 64 20", "pos A 0 64 0 true", "pos B 0 64 6 true", "sleep 250");
+        run("op C", "join A 0 64 0", "join B 0 64 6", "join C 20 64 20", "pos A 0 64 0 true", "pos B 0 64 6 true", "sleep 250",
+                "hit A B", "pos A 0 64 0 true", "hit A B", "pos A 0 64 0 true", "sleep 250");
+        // A check alerts at most once in 200 ms.
+        assertTrue(printed("5.4/4.5 (x1)") && !printed("5.4/4.5 (x2)"));
         Reach reach = check("A", Reach.class);
         reach.vl = reach.max - 1;
         run("hit A B", "pos A 0 64 0 true");

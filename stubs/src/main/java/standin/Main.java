@@ -83,6 +83,9 @@ public class Main {
             case "join":
                 players.put(w[1], server.join(w[1], num(w[2]), num(w[3]), num(w[4])));
                 break;
+            case "npc":
+                players.put(w[1], server.npc(w[1], num(w[2]), num(w[3]), num(w[4])));
+                break;
             case "quit":
                 server.quit(p);
                 break;

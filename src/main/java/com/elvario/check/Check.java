@@ -68,6 +68,8 @@ public class Check implements EL {
                 }
             }
         }
+        if (System.currentTimeMillis() - lastAlert > 200)
+            lastAlert = System.currentTimeMillis();
         // vl is zeroed here, so the kick in onTick fires once per reach of max.
         if (vl >= max) {
             vl = 0;
@@ -94,6 +96,8 @@ public class Check implements EL {
                 }
             }
         }
+        if (System.currentTimeMillis() - lastAlert > 200)
+            lastAlert = System.currentTimeMillis();
         if (vl >= max) {
             vl = 0;
             kick = true;

@@ -79,6 +79,6 @@ public class CheckManager implements Listener {
         // dataMap is cleared only for players that had a check list, since the early return skips
         // both removals.
         checkMap.remove(event.getPlayer().getUniqueId());
-        dataMap.remove(event.getPlayer().getUniqueId());
+        dataMap.remove(event.getPlayer().getUniqueId()).stop();
     }
 }

@@ -15,7 +15,9 @@ import com.elvario.event.events.TickEvent;
 import com.elvario.event.events.VelocityEvent;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -31,8 +33,10 @@ public class PlayerData implements EL, Listener {
 	/*
 	 * Ping listeners registered within
 	 */
-	public HashMap<Short, Long> transactions = new HashMap<>();
-	public HashMap<Integer, Long> keepalives = new HashMap<>();
+	public ConcurrentHashMap<Short, Long> transactions = new ConcurrentHashMap<>();
+	public ConcurrentHashMap<Integer, Long> keepalives = new ConcurrentHashMap<>();
+	public ArrayList<PacketAdapter> listeners = new ArrayList<>();
+	public int task;
 
 	public short nextTransaction = 0;
 	public int nextKeepAlive = 0;
@@ -60,7 +64,7 @@ public class PlayerData implements EL, Listener {
 
 		// Runs every tick, but each probe needs more than 200ms to pass; at 50ms per tick that is
 		// one probe every 250ms.
-		Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Impulse.instance, new Runnable() {
+		task = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Impulse.instance, new Runnable() {
 			@Override
 			public void run() {
 
@@ -148,7 +152,7 @@ public class PlayerData implements EL, Listener {
 			}
 		}, 1, 1);
 
-		ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(Impulse.instance,
+		listeners.add(new PacketAdapter(Impulse.instance,
 				PacketType.Play.Client.KEEP_ALIVE) {
 			@Override
 			public void onPacketReceiving(PacketEvent event) {
@@ -161,7 +165,7 @@ public class PlayerData implements EL, Listener {
 			}
 		});
 
-		ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(Impulse.instance,
+		listeners.add(new PacketAdapter(Impulse.instance,
 				PacketType.Play.Client.TRANSACTION) {
 			@Override
 			public void onPacketReceiving(PacketEvent event) {
@@ -173,7 +177,7 @@ public class PlayerData implements EL, Listener {
 		});
 
 		// Packet Cancellation System
-		ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(Impulse.instance,
+		listeners.add(new PacketAdapter(Impulse.instance,
 				PacketType.Play.Server.KEEP_ALIVE) {
 
 			@Override
@@ -191,7 +195,7 @@ public class PlayerData implements EL, Listener {
 		});
 
 		// Packet Cancellation System
-		ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(Impulse.instance,
+		listeners.add(new PacketAdapter(Impulse.instance,
 				PacketType.Play.Server.TRANSACTION) {
 
 			@Override
@@ -205,6 +209,18 @@ public class PlayerData implements EL, Listener {
 				}
 			}
 		});
+
+		for (PacketAdapter listener : listeners)
+			ProtocolLibrary.getProtocolManager().addPacketListener(listener);
+	}
+
+	/**
+	 * Cancels the probe task and removes the packet listeners, once the player has left.
+	 */
+	public void stop() {
+		Bukkit.getScheduler().cancelTask(task);
+		for (PacketAdapter listener : listeners)
+			ProtocolLibrary.getProtocolManager().removePacketListener(listener);
 	}
 
 	int kv = 0;
@@ -233,8 +249,7 @@ public class PlayerData implements EL, Listener {
 			if (key == i) {
 				keepAlivePing = System.currentTimeMillis() - keepalives.get(key);
 				keepalives.remove(key);
-				// Leaving the loop right after the removal avoids a
-				// ConcurrentModificationException from the key set iterator.
+				// Each ID is stored once, so the loop ends at its match.
 				break;
 			}
 		}

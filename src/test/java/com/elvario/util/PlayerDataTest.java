@@ -26,6 +26,8 @@ public class PlayerDataTest extends PluginHost {
 		run("tick 5");
 		long keepalives = received("A", PacketType.Play.Server.KEEP_ALIVE);
 		assertTrue(keepalives == 2 || keepalives == 3);
+		run("quit A", "tick 10");
+		assertEquals(keepalives, received("A", PacketType.Play.Server.KEEP_ALIVE));
 	}
 
 	@Test

@@ -22,6 +22,8 @@ public class Server {
     public final Set<String> ops = new HashSet<>();
     /** Every line printed, without colour codes. */
     public final List<String> log = new ArrayList<>();
+    /** Player entities in the world that no client plays, as an NPC plug-in adds them. */
+    public final List<Player> npcs = new ArrayList<>();
     private final List<Player> players = new ArrayList<>();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -50,6 +52,13 @@ public class Server {
         players.add(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    /** Adds an NPC: a player entity standing at X Y Z, which neither joins nor is online. */
+    public Player npc(String name, double x, double y, double z) {
+        Player npc = new Player(this, name, ++lastEntityId, new Location(world, x, y, z, 0, 0));
+        npcs.add(npc);
+        return npc;
     }
 
     /** Disconnects an online player; false when the player is not online. */

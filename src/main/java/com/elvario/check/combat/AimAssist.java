@@ -96,7 +96,7 @@ public class AimAssist extends Check {
                 sens = sensitivity;
             }
 
-            if (++ticksSinceReCalc > 10) {
+            if (ticksSinceReCalc > 10) {
                 ticksSinceReCalc = 0;
                 lastLastSens = lastSens;
                 lastSens = sens;

@@ -82,7 +82,8 @@ public class Aura extends Check {
 
         lastFlying = System.currentTimeMillis();
 
-        if (shouldCheck && lastPlayer != null) {
+        // The hit player must still have PlayerData; it is gone once that player has left.
+        if (shouldCheck && lastPlayer != null && Impulse.checkManager.dataMap.get(lastPlayer.getUniqueId()) != null) {
             //the smaller of the offset at the hit and the offset now
             float offset = Math.min(lastPreOffset, getOffset(lastPlayer, player));
 
@@ -167,9 +168,10 @@ public class Aura extends Check {
             buffer = 0;
         }
 
-        // Only players within 10 blocks on each axis can match the hit entity ID.
+        // Only players within 10 blocks on each axis can match the hit entity ID, and the target
+        // must have PlayerData, since getOffset looks it up.
         for (Entity entity : player.getNearbyEntities(10, 10, 10)) {
-            if (entity.getEntityId() == event.getEntityID() && entity instanceof Player) {
+            if (entity.getEntityId() == event.getEntityID() && entity instanceof Player && Impulse.checkManager.dataMap.get(((Player) entity).getUniqueId()) != null) {
                 shouldCheck = true;
                 lastPlayer = (Player) entity;
                 lastPreOffset = getOffset(lastPlayer, player);

@@ -24,8 +24,8 @@ public class Reach extends Check {
 
     @Override
     public void onFlying(FlyingEvent event) {
-        //if the player has hit another player
-        if (shouldCheck && lastPlayer != null) {
+        //if the player has hit another player who has not left since
+        if (shouldCheck && lastPlayer != null && Impulse.checkManager.dataMap.get(lastPlayer.getUniqueId()) != null) {
             double reach = getReach(lastPlayer, player);
 
             // Creative raises both limits, to 4.5 and 6.0 instead of 3 and 4.5.

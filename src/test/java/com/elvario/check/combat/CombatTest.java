@@ -25,6 +25,14 @@ public class CombatTest extends PluginHost {
     }
 
     @Test
+    public void hitsOnPlayersWithoutDataAreLeftUnjudged() {
+        // N is an NPC, and B leaves before A's next movement.
+        run("join A 0 64 0", "join B 6 64 0", "npc N 3 64 0", "pos A 0 64 0 true", "hit A N", "pos A 0 64 0 true", "hit A B", "quit B",
+                "pos A 0 64 0 true");
+        assertFalse(printed("can't read"));
+    }
+
+    @Test
     public void auraFlagsQuickHitsAndDropsThem() {
         run("join A 0 64 0", "join B 3 64 0", "poslook A 0 64 0 0 30 true", "hit A B", "hit A B", "hit A B", "hit A B");
         assertFalse(printed("[cancelled]"));

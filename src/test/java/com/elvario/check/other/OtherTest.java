@@ -27,10 +27,13 @@ public class OtherTest extends PluginHost {
     public void scaffoldFlagsPlacingBelowAndTheSeventeenthSameLevelPlacement() {
         run("op A", "join A 0 66 0", "sleep 250", "place A 0 64 0 0 65 0");
         assertTrue(printed("A failed Scaffold (A)"));
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < 15; i++)
             run("place A 1 65 0 0 65 0");
+        // An alert goes out 200 ms after the last one, and (C) is judged before the other
+        // same-level rules.
+        run("sleep 250", "place A 1 65 0 0 65 0");
         assertFalse(printed("Scaffold (C)"));
-        run("place A 1 65 0 0 65 0");
+        run("sleep 250", "place A 1 65 0 0 65 0");
         assertTrue(printed("A failed Scaffold (C)"));
     }
 }

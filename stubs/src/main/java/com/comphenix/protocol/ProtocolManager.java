@@ -19,6 +19,10 @@ public class ProtocolManager {
         listeners.add(listener);
     }
 
+    public void removePacketListener(PacketAdapter listener) {
+        listeners.remove(listener);
+    }
+
     public PacketContainer createPacket(PacketType type) {
         return new PacketContainer(type);
     }
@@ -34,7 +38,7 @@ public class ProtocolManager {
     public boolean handle(Player player, PacketContainer packet) {
         PacketType type = packet.getType();
         PacketEvent event = new PacketEvent(player, packet);
-        for (PacketAdapter listener : listeners) {
+        for (PacketAdapter listener : new ArrayList<>(listeners)) {
             if (!listener.types.contains(type))
                 continue;
             if (type.fromServer)

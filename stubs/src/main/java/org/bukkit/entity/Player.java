@@ -111,10 +111,12 @@ public class Player implements Entity {
         server.protocol.handle(this, packet);
     }
 
-    /** The other online players within the box that reaches x, y and z from this player. */
+    /** The other online players and the NPCs within the box that reaches x, y and z from this player. */
     public List<Entity> getNearbyEntities(double x, double y, double z) {
         List<Entity> near = new ArrayList<>();
-        for (Player other : server.getOnlinePlayers()) {
+        List<Player> players = server.getOnlinePlayers();
+        players.addAll(server.npcs);
+        for (Player other : players) {
             Location at = other.location;
             if (other != this && Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y
                     && Math.abs(at.getZ() - location.getZ()) <= z)

@@ -9,11 +9,13 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
     private static final class Task {
+        final int id;
         final Runnable runnable;
         final long period;
         long due;
 
-        Task(Runnable runnable, long due, long period) {
+        Task(int id, Runnable runnable, long due, long period) {
+            this.id = id;
             this.runnable = runnable;
             this.due = due;
             this.period = period;
@@ -22,10 +24,20 @@ public class BukkitScheduler {
 
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick = 0;
+    private int lastId = 0;
 
-    /** The first run is DELAY ticks from now, at least the next tick; a period of 0 runs once. */
-    public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(task, currentTick + Math.max(delay, 1), period));
+    /**
+     * The first run is DELAY ticks from now, at least the next tick; a period of 0 runs once.
+     * Returns the task's id.
+     */
+    public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+        tasks.add(new Task(++lastId, task, currentTick + Math.max(delay, 1), period));
+        return lastId;
+    }
+
+    /** The task with that id runs no more, from this moment on. */
+    public void cancelTask(int id) {
+        tasks.removeIf(task -> task.id == id);
     }
 
     public void runTask(JavaPlugin plugin, Runnable task) {
@@ -36,7 +48,7 @@ public class BukkitScheduler {
     public void tick() {
         currentTick++;
         for (Task task : new ArrayList<>(tasks)) {
-            if (task.due > currentTick)
+            if (task.due > currentTick || !tasks.contains(task))
                 continue;
             if (task.period > 0)
                 task.due = currentTick + task.period;
