@@ -161,7 +161,7 @@ public class PlayerData implements EL, Listener {
 				if (!(event.getPlayer() == target))
 					return;
 
-				keepalive((int) event.getPacket().getIntegers().read(0));
+				keepalive(event.getPacket().getIntegers().read(0));
 			}
 		});
 
@@ -172,7 +172,7 @@ public class PlayerData implements EL, Listener {
 				if (!(event.getPlayer() == target))
 					return;
 
-				transaction((short) event.getPacket().getShorts().read(0));
+				transaction(event.getPacket().getShorts().read(0));
 			}
 		});
 
@@ -188,7 +188,7 @@ public class PlayerData implements EL, Listener {
 
 				// Only the keep-alive carrying the current counter, the one just built above,
 				// reaches the client.
-				if ((int) event.getPacket().getIntegers().read(0) != nextKeepAlive) {
+				if (event.getPacket().getIntegers().read(0) != nextKeepAlive) {
 					event.setCancelled(true);
 				}
 			}
@@ -204,7 +204,7 @@ public class PlayerData implements EL, Listener {
 				if (!(event.getPlayer() == target))
 					return;
 
-				if (((short) event.getPacket().getShorts().read(0)) != nextTransaction) {
+				if (event.getPacket().getShorts().read(0) != nextTransaction) {
 					event.setCancelled(true);
 				}
 			}

@@ -66,7 +66,7 @@ public class AimAssist extends Check {
 
         // FLYING and POSITION packets carry no rotation, so the last one is kept and both deltas
         // become zero.
-        if ((event.getType() == FlyingType.FLYING || event.getType() == FlyingType.POSITION)) {
+        if (event.getType() == FlyingType.FLYING || event.getType() == FlyingType.POSITION) {
             yaw = lastYaw;
             pitch = lastPitch;
         }

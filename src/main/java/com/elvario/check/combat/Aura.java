@@ -192,7 +192,7 @@ public class Aura extends Check {
         int delay = ad.ping + vd.ping;
         // Only keys below maxloc count. Pings of 60 and 40 give 100 / 50 = 2, plus 7, so keys 0 to
         // 8.
-        int maxloc = (Math.abs(Math.round((float) delay / 50.0f)) + 7);
+        int maxloc = Math.abs(Math.round(delay / 50.0f)) + 7;
         Vec3d attacker = new Vec3d(ad.lastX, ad.lastY, ad.lastZ);
         for (int i : vd.auraLocations.keySet()) {
             if (i < maxloc) {

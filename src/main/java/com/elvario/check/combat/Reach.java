@@ -36,7 +36,7 @@ public class Reach extends Check {
             if (reach > mbrc) {
                 buffer++;
                 if (buffer > 15) {
-                    fail("Reach (A)", (reach + "/" + mbrc));
+                    fail("Reach (A)", reach + "/" + mbrc);
                 }
             } else {
                 buffer = 0;
@@ -44,7 +44,7 @@ public class Reach extends Check {
 
             //flags reach beyond the hard limit right away
             if (reach > mirc) {
-                fail("Reach (A)", (reach + "/" + mirc));
+                fail("Reach (A)", reach + "/" + mirc);
             }
 
             shouldCheck = false;
@@ -71,7 +71,7 @@ public class Reach extends Check {
         PlayerData ad = Impulse.checkManager.dataMap.get(a.getUniqueId());
         PlayerData vd = Impulse.checkManager.dataMap.get(v.getUniqueId());
         int delay = ad.ping + vd.ping;
-        int maxloc = (Math.abs(Math.round((float) delay / 50.0f)) + 7);
+        int maxloc = Math.abs(Math.round(delay / 50.0f)) + 7;
         Vec2d attacker = new Vec2d(ad.lastX, ad.lastZ);
         for (int i : vd.reachLocations.keySet()) {
             if (i < maxloc) {
