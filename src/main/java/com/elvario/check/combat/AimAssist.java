@@ -28,19 +28,19 @@ public class AimAssist extends Check {
     float deltaPitch = 0f;
     float lastDeltaPitch = 0f;
 
-    float lsdp = 0f;
-    int kas = 0;
-    int kbs = 0;
+    float lastNonZeroDeltaPitch = 0f;
+    int sameCbrtYawCount = 0;
+    int sameCbrtPitchCount = 0;
 
     double lastCbrtYaw = 0;
     double lastCbrtPitch = 0;
 
-    int ahlcy = 0;
+    int lastFlooredCbrtYaw = 0;
     int invalidRots = 0;
 
     long lastFlying = System.currentTimeMillis();
 
-    Deque<String> kc_analysis = Lists.newLinkedList();
+    Deque<String> ulpAnalysis = Lists.newLinkedList();
 
     long lastHit = System.currentTimeMillis();
 
@@ -49,10 +49,10 @@ public class AimAssist extends Check {
     double lastLastSens = 0;
     double lastSens = 0;
     double sens = 0;
-    int scv = 0;
-    int scv2 = 0;
+    int invalidSensCount = 0;
+    int sensChangeCount = 0;
 
-    int wrv = 0;
+    int yawOnlyCount = 0;
 
     long lastTeleport = System.currentTimeMillis();
 
@@ -86,9 +86,8 @@ public class AimAssist extends Check {
         //sensitivity estimate from the gcd of consecutive pitch changes
         if (deltaPitch != 0) {
             ticksSinceReCalc++;
-            // lsdp is the previous nonzero pitch change. While it is zero, getGcd returns the
-            // current pitch change itself.
-            float gcd = (float) getGcd(Math.abs(deltaPitch), Math.abs(lsdp));
+            // While lastNonZeroDeltaPitch is zero, getGcd returns the current pitch change itself.
+            float gcd = (float) getGcd(Math.abs(deltaPitch), Math.abs(lastNonZeroDeltaPitch));
             double sensitivityModifier = Math.cbrt(0.8333 * gcd);
             double sensitivityStepTwo = 1.666 * sensitivityModifier - 0.3333;
             double sensitivity = Math.floor(sensitivityStepTwo * 200);
@@ -103,31 +102,31 @@ public class AimAssist extends Check {
                 sens = sensitivity;
             }
 
-            // scv2 and scv rise on each pitch change while their condition holds and fall
-            // otherwise. Once past 50 they stay at 50 and fail on every further change.
+            // Both counts rise on each pitch change while their condition holds and fall otherwise.
+            // Once past 50 they stay at 50 and fail on every further change.
             if (lastSens != lastLastSens) {
-                scv2++;
-                if (scv2 > 50) {
-                    scv2 = 50;
+                sensChangeCount++;
+                if (sensChangeCount > 50) {
+                    sensChangeCount = 50;
                     fail("AimAssist (A)");
                 }
             } else {
-                if (scv2 > 0)
-                    scv2--;
+                if (sensChangeCount > 0)
+                    sensChangeCount--;
             }
 
             if (lastSens < -1 || lastSens > 200) {
-                scv++;
-                if (scv > 50) {
-                    scv = 50;
+                invalidSensCount++;
+                if (invalidSensCount > 50) {
+                    invalidSensCount = 50;
                     fail("AimAssist (B)");
                 }
             } else {
-                if (scv > 0)
-                    scv--;
+                if (invalidSensCount > 0)
+                    invalidSensCount--;
             }
 
-            lsdp = deltaPitch;
+            lastNonZeroDeltaPitch = deltaPitch;
         }
 
         // Everything below runs only within 3 seconds of the last hit.
@@ -136,22 +135,22 @@ public class AimAssist extends Check {
 
         //Analysis
         if (Math.round(Math.cbrt(deltaYaw)) == lastCbrtYaw && lastCbrtYaw != 0) {
-            kas++;
-            if (kas > 50)
+            sameCbrtYawCount++;
+            if (sameCbrtYawCount > 50)
                 fail("AimAssist (C)");
         } else {
-            kas = 0;
+            sameCbrtYawCount = 0;
         }
         lastCbrtYaw = Math.round(Math.cbrt(deltaYaw));
 
         long cbrtPitch = Math.abs(Math.round(Math.cbrt(deltaPitch)));
 
         if (cbrtPitch == lastCbrtPitch && lastCbrtPitch != 0) {
-            kbs++;
-            if (kbs > 20)
+            sameCbrtPitchCount++;
+            if (sameCbrtPitchCount > 20)
                 fail("AimAssist (D)");
         } else {
-            kbs = 0;
+            sameCbrtPitchCount = 0;
         }
 
 
@@ -163,15 +162,15 @@ public class AimAssist extends Check {
 
         // Math.ulp(0f) is about 1.4e-45, so zero yaw changes are never recorded.
         if (ulpYaw > 1e-40)
-            kc_analysis.add("ulp: " + ulpYaw);
+            ulpAnalysis.add("ulp: " + ulpYaw);
 
 
         // Judged every 41 samples, then cleared. (E) fails when the ulps span less than 5e-07, and
         // (F) fails with fewer than 4 distinct values.
-        if (kc_analysis.size() > 40) {
+        if (ulpAnalysis.size() > 40) {
             float max = 0;
             float min = 10;
-            for (String ulpString : kc_analysis) {
+            for (String ulpString : ulpAnalysis) {
                 float ulp = Float.parseFloat(ulpString.replace("ulp: ", ""));
                 if (ulp < min) {
                     min = ulp;
@@ -184,41 +183,41 @@ public class AimAssist extends Check {
             if (range < 5e-07) {
                 fail("AimAssist (E)");
             }
-            if (kc_analysis.stream().distinct().count() < 4) {
+            if (ulpAnalysis.stream().distinct().count() < 4) {
                 fail("AimAssist (F)");
             }
-            kc_analysis.clear();
+            ulpAnalysis.clear();
         }
 
 
         // A yaw change above 5 with no pitch change for more than 6 packets in a row fails (G).
         if (deltaYaw > 5 && deltaPitch == 0) {
-            wrv++;
-            if (wrv > 6) {
+            yawOnlyCount++;
+            if (yawOnlyCount > 6) {
                 fail("AimAssist (G)");
             }
         } else {
-            wrv = 0;
+            yawOnlyCount = 0;
         }
 
         if (event.getType() == FlyingType.LOOK || event.getType() == FlyingType.POS_LOOK) {
 
 
-            // ahlcy holds this value from the previous rotation packet. A jump of more than 10,
-            // e.g. from 0 to 11 after a yaw change of 1400, fails (H).
+            // lastFlooredCbrtYaw holds this value from the previous rotation packet. A jump of more
+            // than 10, e.g. from 0 to 11 after a yaw change of 1400, fails (H).
             int cbrtYaw = (int) Math.abs(Math.floor(Math.cbrt(deltaYaw)));
-            int accel = Math.abs(ahlcy - cbrtYaw);
+            int accel = Math.abs(lastFlooredCbrtYaw - cbrtYaw);
             if (accel > 10) {
                 fail("AimAssist (H)");
             }
 
             // A jump from 0 to above 2, e.g. a yaw change of 30, adds two to invalidRots. A later
             // drop back to 0 raises buffer, which fails (I) above 5 and is capped at 8.
-            if (cbrtYaw > 2 && ahlcy == 0) {
+            if (cbrtYaw > 2 && lastFlooredCbrtYaw == 0) {
                 invalidRots += 2;
             }
 
-            if (ahlcy > 0 && invalidRots > 0) {
+            if (lastFlooredCbrtYaw > 0 && invalidRots > 0) {
                 if (cbrtYaw == 0) {
                     buffer += 2;
                     if (buffer > 5) {
@@ -233,7 +232,7 @@ public class AimAssist extends Check {
                 }
             }
 
-            ahlcy = cbrtYaw;
+            lastFlooredCbrtYaw = cbrtYaw;
         }
 
     }
