@@ -18,12 +18,12 @@ public class Scaffold extends Check {
 
 	double lastX = 0, lastY = 0, lastZ = 0, lastDeltaX = 0, lastDeltaZ = 0;
 	/**
-	 * swbc counts the same-level placements left before C fails. It starts and resets at 16, so
-	 * the 17th placement without a reset flags.
+	 * sameLevelPlacementsLeft starts and resets at 16, so the 17th same-level placement without a
+	 * reset fails C.
 	 */
-	int swbc = 16, delay = 0, lastDelay = 0;
-	int dv = 0, dv3 = 0, av = 0, av2 = 0;
-	double dv2 = 0;
+	int sameLevelPlacementsLeft = 16, delay = 0, lastDelay = 0;
+	int quickPlacements = 0, sameDelayCount = 0, yawChangeCount = 0, pitchChangeCount = 0;
+	double quickPlacementScore = 0;
 	float lastYaw = 0f, lastPitch = 0f;
 
 	@Override
@@ -45,26 +45,26 @@ public class Scaffold extends Check {
 		double deltaZ = z - lastZ;
 
 		if (y > lastY) {
-			swbc = 16;
-			dv = 0;
-			dv2 = 0;
+			sameLevelPlacementsLeft = 16;
+			quickPlacements = 0;
+			quickPlacementScore = 0;
 		}
 
 		double accelX = deltaX - lastDeltaX;
 		double accelZ = deltaZ - lastDeltaZ;
 
 		if (Math.abs(deltaX) > 0.05 && Math.abs(deltaZ) > 0.05) {
-			swbc = 16;
-			dv = 0;
-			dv2 = 0;
+			sameLevelPlacementsLeft = 16;
+			quickPlacements = 0;
+			quickPlacementScore = 0;
 		}
 
 		if (Math.abs(accelX) > 0.05 || Math.abs(accelZ) > 0.05) {
-			swbc = 16;
+			sameLevelPlacementsLeft = 16;
 		}
 
 		if (player.isSneaking()) {
-			swbc = 16;
+			sameLevelPlacementsLeft = 16;
 		}
 
 		lastX = x;
@@ -96,8 +96,8 @@ public class Scaffold extends Check {
 				fail("Scaffold (B)");
 			}
 
-			if (--swbc < 0) {
-				swbc = 0;
+			if (--sameLevelPlacementsLeft < 0) {
+				sameLevelPlacementsLeft = 0;
 				fail("Scaffold (C)");
 			}
 
@@ -108,36 +108,36 @@ public class Scaffold extends Check {
 				buffer = 0;
 
 			if (delay < 5)
-				if (++dv > 2)
+				if (++quickPlacements > 2)
 					fail("Scaffold (E)");
 			
 			if (delay < 6) {
-				// dv2 rises by 1 per quick placement and decays by 0.8 per slow one. After a fail
-				// it drops to 2, so two more quick placements fail again.
-				if ((dv2 += 1) > 3) {
-					dv2 = 2;
+				// quickPlacementScore rises by 1 per quick placement and decays by 0.8 per slow one.
+				// After a fail it drops to 2, so two more quick placements fail again.
+				if ((quickPlacementScore += 1) > 3) {
+					quickPlacementScore = 2;
 					fail("Scaffold (F)");
 				}
 			} else
-				dv2 = MathUtil.truncate(Math.max(dv2 - 0.8, 0));
+				quickPlacementScore = MathUtil.truncate(Math.max(quickPlacementScore - 0.8, 0));
 			
 			if (delay == lastDelay && delay < 7) {
-				if (++dv3 > 4)
+				if (++sameDelayCount > 4)
 					fail("Scaffold (G)");
 			} else
-				dv3 = 0;
+				sameDelayCount = 0;
 			
 			if (player.getLocation().getYaw() != lastYaw) {
-				if (++av > 8)
+				if (++yawChangeCount > 8)
 					fail("Scaffold (H)");
 			} else
-				av = 0;
+				yawChangeCount = 0;
 			
 			if (player.getLocation().getPitch() != lastPitch) {
-				if (++av2 > 8)
+				if (++pitchChangeCount > 8)
 					fail("Scaffold (I)");
 			} else
-				av2 = 0;
+				pitchChangeCount = 0;
 		}
 		
 		// Updated after every placement, not only same-level ones.
