@@ -29,22 +29,22 @@ public class Reach extends Check {
             double reach = getReach(lastPlayer, player);
 
             // Creative raises both limits, to 4.5 and 6.0 instead of 3 and 4.5.
-            double mbrc = (player.getGameMode() == GameMode.CREATIVE) ? 4.5 : 3;
-            double mirc = (player.getGameMode() == GameMode.CREATIVE) ? 6.0 : 4.5;
+            double reachLimit = (player.getGameMode() == GameMode.CREATIVE) ? 4.5 : 3;
+            double hardReachLimit = (player.getGameMode() == GameMode.CREATIVE) ? 6.0 : 4.5;
 
             // More than 15 checked hits in a row above the first limit fail.
-            if (reach > mbrc) {
+            if (reach > reachLimit) {
                 buffer++;
                 if (buffer > 15) {
-                    fail("Reach (A)", reach + "/" + mbrc);
+                    fail("Reach (A)", reach + "/" + reachLimit);
                 }
             } else {
                 buffer = 0;
             }
 
             //flags reach beyond the hard limit right away
-            if (reach > mirc) {
-                fail("Reach (A)", reach + "/" + mirc);
+            if (reach > hardReachLimit) {
+                fail("Reach (A)", reach + "/" + hardReachLimit);
             }
 
             shouldCheck = false;
