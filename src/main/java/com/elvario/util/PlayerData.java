@@ -52,8 +52,8 @@ public class PlayerData implements EL, Listener {
 	public HashMap<Integer, Vec2d> reachLocations = new HashMap<>();
 
 	public int ping = 0;
-	public int utp = 0;
-	public int ukp = 0;
+	public int unansweredTransactions = 0;
+	public int unansweredKeepAlives = 0;
 
 	public long lastKeepAlive = System.currentTimeMillis();
 	public long lastTransaction = System.currentTimeMillis();
@@ -143,11 +143,10 @@ public class PlayerData implements EL, Listener {
 					}
 				}
 
-				// Takes the lower of the two round-trip times; utp and ukp count unanswered
-				// probes.
+				// Takes the lower of the two round-trip times.
 				ping = (int) Math.min(transactionPing, keepAlivePing);
-				utp = transactions.keySet().size();
-				ukp = keepalives.keySet().size();
+				unansweredTransactions = transactions.keySet().size();
+				unansweredKeepAlives = keepalives.keySet().size();
 
 			}
 		}, 1, 1);
@@ -223,26 +222,26 @@ public class PlayerData implements EL, Listener {
 			ProtocolLibrary.getProtocolManager().removePacketListener(listener);
 	}
 
-	int kv = 0;
+	int unknownKeepAliveReplies = 0;
 
 	public void keepalive(int i) {
 
 		// More than 80 replies in a row with unknown IDs kick the player; any matching reply
 		// resets the count.
 		if (!keepalives.containsKey(i)) {
-			kv++;
+			unknownKeepAliveReplies++;
 
-			if (kv > 80) {
+			if (unknownKeepAliveReplies > 80) {
 				Bukkit.getScheduler().runTask(Impulse.instance, new BukkitRunnable() {
 					@Override
 					public void run() {
-						kv = 0;
+						unknownKeepAliveReplies = 0;
 						target.kickPlayer(cc("&8[&bImpulse&8] &bC00"));
 					}
 				});
 			}
 		} else {
-			kv = 0;
+			unknownKeepAliveReplies = 0;
 		}
 
 		for (Integer key : keepalives.keySet()) {
@@ -255,24 +254,24 @@ public class PlayerData implements EL, Listener {
 		}
 	}
 
-	int tv = 0;
+	int unknownTransactionReplies = 0;
 
 	public void transaction(short s) {
 
 		if (!transactions.containsKey(s)) {
-			tv++;
+			unknownTransactionReplies++;
 
-			if (tv > 80) {
+			if (unknownTransactionReplies > 80) {
 				Bukkit.getScheduler().runTask(Impulse.instance, new BukkitRunnable() {
 					@Override
 					public void run() {
-						tv = 0;
+						unknownTransactionReplies = 0;
 						target.kickPlayer(cc("&8[&bImpulse&8] &bC0F"));
 					}
 				});
 			}
 		} else {
-			tv = 0;
+			unknownTransactionReplies = 0;
 		}
 
 		for (Short key : transactions.keySet()) {
